@@ -126,7 +126,7 @@ public class ABSGridBagPanel extends JPanel
         TOUCH_FIELD =  new Dimension(50,DEFAULT_HEIGHT_TS);
         TOUCH_2_FIELD = new Dimension(370,DEFAULT_HEIGHT_TS);
         LONG_AND_WIDE_FIELD = new Dimension(375,44);
-        LONG_AND_WIDE_FIELD = new Dimension(375,44);
+        HUGE_9_FIELD = new Dimension(240,45);
 
         DIMENSION_25 = new Dimension(25, DEFAULT_HEIGHT);
         DIMENSION_30 = new Dimension(30, DEFAULT_HEIGHT);
