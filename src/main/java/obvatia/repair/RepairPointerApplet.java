@@ -447,12 +447,13 @@ public class RepairPointerApplet extends JApplet implements ActionListener, Item
     }
 
     /**
-     * A pending label that has not been placed is reused, with only its type, text and icon
+     * A pending label that has not been placed is reused, with its side, type, text and icon
      * changed. The markup is flattened: "<html>A<p>B</html>" shows as "A B".
      */
     public void setIconToDrag(boolean front, String code, long repairTypeID, int defaultFor) {
       if (lblItem == null)
         lblItem = new ItemLabel(0,0,front,code);
+      lblItem.front = front;
       lblItem.setRepairTypeID(repairTypeID);
       lblItem.setDefaultFor(defaultFor);
       lblItem.setText(code.replaceAll("<html>","").replaceAll("<p>"," ").replaceAll("</html>",""));

@@ -227,6 +227,19 @@ public class RepairPointerAppletTest {
   }
 
   @Test
+  public void aMarkerReArmedFromTheBackListIsSavedAsBack() throws Exception {
+    RepairPointerApplet applet = open();
+    click(button(applet, "Clear"));
+    click(button(applet, "Clear"));
+    click(types(applet).get(0));
+    pin(applet, 3, 250, 250);
+
+    click(button(applet, "OK"));
+    assertEquals("1", load(saved).getProperty("size"));
+    assertEquals("0", load(saved).getProperty("f0"));
+  }
+
+  @Test
   public void aSaveThatFailsReturnsFalse() throws Exception {
     RepairPointerApplet applet = open();
     server.stop();
