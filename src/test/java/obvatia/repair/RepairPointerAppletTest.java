@@ -235,8 +235,9 @@ public class RepairPointerAppletTest {
     pin(applet, 3, 250, 250);
 
     click(button(applet, "OK"));
-    assertEquals("1", load(saved).getProperty("size"));
-    assertEquals("0", load(saved).getProperty("f0"));
+    Properties form = load(saved);
+    assertEquals("1", form.getProperty("size"));
+    assertEquals("0", form.getProperty("f0"));
   }
 
   @Test
