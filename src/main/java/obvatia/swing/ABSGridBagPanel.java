@@ -277,8 +277,11 @@ public class ABSGridBagPanel extends JPanel
                              int height, int anchor, int fill, Insets newInsets)
     {
         // The panel-wide insets are kept here and put back after the add, so the custom insets
-        // apply to this component only.
+        // apply to this component only. The weights follow span and fill, as in addComponent
+        // without insets, instead of staying from the previous add.
         Insets saveInsets = constraints.insets;
+        constraints.weightx = width > 1 && fill != C_NONE && fill != GridBagConstraints.VERTICAL ? 1 : 0;
+        constraints.weighty = height > 1 && fill != C_NONE && fill != C_HORZ ? 1 : 0;
         constraints.gridx = col;
         constraints.gridy = row;
         constraints.gridwidth = width;

@@ -71,13 +71,16 @@ public class ABSGridBagPanelTest
         JButton own = new JButton();
         JButton weighted = new JButton();
         JButton next = new JButton();
+        panel.addComponent(weighted, 2, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, 0.5, 0.5, new Insets(9, 9, 9, 9));
         panel.addComponent(own, 1, 1, 3, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0));
-        panel.addComponent(weighted, 2, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, 0.5, 0, new Insets(9, 9, 9, 9));
         panel.addComponent(next, 3, 1);
 
         assertEquals(new Insets(0, 0, 0, 0), constraintsOf(panel, own).insets);
         assertEquals(new Insets(9, 9, 9, 9), constraintsOf(panel, weighted).insets);
         assertEquals(0.5, constraintsOf(panel, weighted).weightx, 0);
+        // weights of the insets add follow its span and fill, not the add before it
+        assertEquals(1, constraintsOf(panel, own).weightx, 0);
+        assertEquals(0, constraintsOf(panel, own).weighty, 0);
         assertEquals(new Insets(4, 4, 4, 4), constraintsOf(panel, next).insets);
         assertEquals(own.getPreferredSize(), own.getMinimumSize());
     }
