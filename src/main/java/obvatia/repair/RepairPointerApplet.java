@@ -49,6 +49,7 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import netscape.javascript.JSObject;
@@ -208,6 +209,8 @@ public class RepairPointerApplet extends JApplet implements ActionListener, Item
       layoutComponents();
 
       UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+      // The components already exist, so they are given the new look here.
+      SwingUtilities.updateComponentTreeUI(this);
     } catch (Exception ex) {
       ex.printStackTrace();
     } finally {
