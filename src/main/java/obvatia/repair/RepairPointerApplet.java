@@ -9,6 +9,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.GridBagConstraints;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -324,12 +325,12 @@ public class RepairPointerApplet extends JApplet implements ActionListener, Item
     int line = 1;
 
     if (repairFrontBackColor == 0) {
-      gridBagPanel.addComponent(lblFront,line,1,1,1,15,1);
+      gridBagPanel.addComponent(lblFront,line,1,1,1,GridBagConstraints.SOUTH,GridBagConstraints.BOTH);
     }
     gridBagPanel.addComponent(lblIDCode,line,repairFrontBackColor == 0 ? 2 : 1);
-    gridBagPanel.addFilledComponent(IDCodeField,line,repairFrontBackColor == 0 ? 3 : 2,1,1,2);
+    gridBagPanel.addFilledComponent(IDCodeField,line,repairFrontBackColor == 0 ? 3 : 2,1,1,GridBagConstraints.HORIZONTAL);
     if (repairFrontBackColor == 0) {
-      gridBagPanel.addFilledComponent(lblBack,line,4,1,1,2);
+      gridBagPanel.addFilledComponent(lblBack,line,4,1,1,GridBagConstraints.HORIZONTAL);
     }
     line++;
 
@@ -346,14 +347,14 @@ public class RepairPointerApplet extends JApplet implements ActionListener, Item
       JPanel tmp = new JPanel(new BorderLayout());
       tmp.add(scrollPaneFront,BorderLayout.CENTER);
       tmp.add(sb,BorderLayout.WEST);
-      gridBagPanel.addFilledComponent(tmp,line,1,1,1,2);
+      gridBagPanel.addFilledComponent(tmp,line,1,1,1,GridBagConstraints.HORIZONTAL);
     }
 
     JScrollPane scrollPane = new JScrollPane(lblImage);
     scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
     scrollPane.setPreferredSize(new Dimension(650, 500));
-    gridBagPanel.addFilledComponent(scrollPane,line,repairFrontBackColor == 0 ? 2 : 1,repairFrontBackColor == 0 ? 2 : 4,1,1);
+    gridBagPanel.addFilledComponent(scrollPane,line,repairFrontBackColor == 0 ? 2 : 1,repairFrontBackColor == 0 ? 2 : 4,1,GridBagConstraints.BOTH);
 
     JScrollPane scrollPaneBack = new JScrollPane(panelBack,ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     scrollPaneBack.setPreferredSize(new Dimension(165,500));
@@ -363,17 +364,17 @@ public class RepairPointerApplet extends JApplet implements ActionListener, Item
     JPanel tmp = new JPanel(new BorderLayout());
     tmp.add(scrollPaneBack,BorderLayout.CENTER);
     tmp.add(sb,BorderLayout.EAST);
-    gridBagPanel.addFilledComponent(tmp,line++,repairFrontBackColor == 0 ? 4 : 5,1,1,2);
+    gridBagPanel.addFilledComponent(tmp,line++,repairFrontBackColor == 0 ? 4 : 5,1,1,GridBagConstraints.HORIZONTAL);
 
     gridBagPanel.addComponent(lblDescription,line,1);
-    gridBagPanel.addFilledComponent(txtDescription,line++,2,repairFrontBackColor == 0 ? 3 : 4,1,2);
+    gridBagPanel.addFilledComponent(txtDescription,line++,2,repairFrontBackColor == 0 ? 3 : 4,1,GridBagConstraints.HORIZONTAL);
     gridBagPanel.addComponent(lblRemark,line,1);
-    gridBagPanel.addFilledComponent(txtRemark,line++,2,repairFrontBackColor == 0 ? 3 : 4,1,2);
+    gridBagPanel.addFilledComponent(txtRemark,line++,2,repairFrontBackColor == 0 ? 3 : 4,1,GridBagConstraints.HORIZONTAL);
     JPanel toolBar = new JPanel();
       toolBar.add(btnOk);
     toolBar.add(btnCancel);
     toolBar.add(btnClear);
-    gridBagPanel.addComponent(toolBar, line++, 2, 3, 1, 10, 2, new Insets(0,0,0,0));
+    gridBagPanel.addComponent(toolBar, line++, 2, 3, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0));
 
     getContentPane().setLayout(new BorderLayout());
     getContentPane().add(titleLabel,BorderLayout.NORTH);
@@ -536,7 +537,7 @@ public class RepairPointerApplet extends JApplet implements ActionListener, Item
     private int defaultFor;
 
     public ItemLabel(int xCoordinate, int yCoordinate, boolean front, String text) {
-      super("",front ? frontImage : backImage,0);
+      super("",front ? frontImage : backImage,SwingConstants.CENTER);
       this.xCoordinate = xCoordinate;
       this.yCoordinate = yCoordinate;
       this.front = front;
