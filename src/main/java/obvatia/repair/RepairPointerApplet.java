@@ -140,10 +140,8 @@ public class RepairPointerApplet extends JApplet implements ActionListener, Item
       ByteArrayOutputStream imageBytes = new ByteArrayOutputStream(Math.min(size, 65536));
       for (int i=0; i<size; i++)
         imageBytes.write(ois.readByte());
-      byte[] buf = imageBytes.toByteArray();
 
-      ImageIcon ii = new ImageIcon(buf);
-      lblImage.setIcon(ii);
+      lblImage.setIcon(new ImageIcon(imageBytes.toByteArray()));
 
       // Each marker record is x, y, front flag, code, repair type id and defaultFor, in that
       // order. A count of zero or less adds none.
@@ -156,8 +154,7 @@ public class RepairPointerApplet extends JApplet implements ActionListener, Item
         String code = ois.readUTF();
         Icon icon = front ? frontImage : backImage;
         ItemLabel il = new ItemLabel(x,y,front,code);
-        long repairTypeID = ois.readLong();
-        il.setRepairTypeID(repairTypeID);
+        il.setRepairTypeID(ois.readLong());
         il.setDefaultFor(ois.readInt());
         repairs.add(il);
         lblImage.add(il, new Integer(RepairPointerImage.IMAGE_LAYER), RepairPointerImage.IMAGE_LAYER);
@@ -174,17 +171,15 @@ public class RepairPointerApplet extends JApplet implements ActionListener, Item
       int noOfRepairTypes = ois.readInt();
       panelFront = new JPanel(new GridLayout(noOfRepairTypes,1));
       panelBack = new JPanel(new GridLayout(noOfRepairTypes,1));
-      int line = 1;
       for (int i=0; i<noOfRepairTypes; i++) {
         long id = ois.readLong();
         String code = ois.readUTF();
         String desc = ois.readUTF();
           int defaultFor = ois.readInt();
 
-          ItemButton button = null;
           // Each repair type gets two buttons with the same id, code and description: one places
           // front markers, the other back markers.
-          button = new ItemButton(id,code,desc,true);
+          ItemButton button = new ItemButton(id,code,desc,true);
           button.setDefaultFor(defaultFor);
           itemButtonFront.add(button);
           panelFront.add(button);
