@@ -273,7 +273,7 @@ public class ABSGridBagPanel extends JPanel
      * includes newInsets as Component insets.
      * NOTE: insets are returned to their original value once the component is added.
      */
-    public void addComponent(Component componet, int row, int col, int width,
+    public void addComponent(Component component, int row, int col, int width,
                              int height, int anchor, int fill, Insets newInsets)
     {
         // The panel-wide insets are kept here and put back after the add, so the custom insets
@@ -290,20 +290,20 @@ public class ABSGridBagPanel extends JPanel
         constraints.fill  = fill;
         constraints.insets = newInsets;
 
-        if (componet instanceof JComponent)
+        if (component instanceof JComponent)
         {
-            ((JComponent) componet).setMinimumSize(componet
-                                                   .getPreferredSize());
+            ((JComponent) component).setMinimumSize(component
+                                                    .getPreferredSize());
         }
         else
         {
-            componet.setSize(componet.getPreferredSize());
+            component.setSize(component.getPreferredSize());
         }
 
-        add(componet, constraints);
+        add(component, constraints);
         constraints.insets = saveInsets;
 
-        lastComponent = componet;
+        lastComponent = component;
     } // addComponent
 
 
@@ -312,7 +312,7 @@ public class ABSGridBagPanel extends JPanel
      * includes newInsets as Component insets.
      * NOTE: insets are returned to their original value once the component is added.
      */
-    public void addComponent(Component componet, int row, int col, int width,
+    public void addComponent(Component component, int row, int col, int width,
                              int height, int anchor, int fill, double weightx, double weighty,
                              Insets newInsets)
     {
@@ -329,20 +329,20 @@ public class ABSGridBagPanel extends JPanel
         constraints.fill  = fill;
         constraints.insets = newInsets;
 
-        if (componet instanceof JComponent)
+        if (component instanceof JComponent)
         {
-            ((JComponent) componet).setMinimumSize(componet
-                                                   .getPreferredSize());
+            ((JComponent) component).setMinimumSize(component
+                                                    .getPreferredSize());
         }
         else
         {
-            componet.setSize(componet.getPreferredSize());
+            component.setSize(component.getPreferredSize());
         }
 
-        add(componet, constraints);
+        add(component, constraints);
         constraints.insets = saveInsets;
 
-        lastComponent = componet;
+        lastComponent = component;
     }
 
 } // class
